@@ -24,14 +24,14 @@ import com.hy.mid.MidResult;
 import com.hy.mid.MidStatistics;
 import com.hy.mid.MidUtils;
 import com.hy.mid.ResourceManager;
-import com.hy.mid.gson.Gson;
-import com.hy.mid.http.AsyncHttpClient;
-import com.hy.mid.http.Base64;
-import com.hy.mid.http.JsonHttpResponseHandler;
-import com.hy.mid.http.RequestParams;
-import com.hy.mid.httpclient.Header;
-import com.hy.sdk.record.ActionRecorder;
-import com.hy.sdk.utils.DrawableUtils;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.Base64;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+import com.hy.sdk.action.ActionRecorder;
+import com.hy.sdk.util.DrawableUtils;
 import com.hy.sdk.ui.LoginDialog;
 import com.hy.sdk.ui.SdkDialog;
 
@@ -272,7 +272,7 @@ public class HYHttp {
         param.put("version", MidCache.HY_VERSION);
         param.put("appid", MidCache.HY_APPID);
         param.put("access_token", MidUtils.getAccessToken());
-        param.put("name", Base64.encodeToString(name.getBytes()));
+        param.put("name", Base64.encodeToString(name.getBytes(), Base64.NO_WRAP));
         param.put("idno", idcard);
         StringBuffer signString = new StringBuffer();
         signString.append(param.get("appid"));
@@ -734,7 +734,7 @@ public class HYHttp {
         try {
             param.put("version", MidCache.HY_VERSION);
             param.put("appid", MidCache.HY_APPID);
-            param.put("udid", URLEncoder.encode(MidCache.HY_DEVGUID,"UTF_8"));
+            param.put("udid", URLEncoder.encode(MidCache.HY_DEVGUID,"UTF-8"));
             param.put("username", username);
             param.put("password", MidUtils.md5(password));
             param.put("isbind", isbind?"true":"false");
@@ -1019,7 +1019,7 @@ public class HYHttp {
         try {
             param.put("version", MidCache.HY_VERSION);
             param.put("appid", MidCache.HY_APPID);
-            param.put("udid", URLEncoder.encode(MidCache.HY_DEVGUID,"UTF_8"));
+            param.put("udid", URLEncoder.encode(MidCache.HY_DEVGUID,"UTF-8"));
             param.put("adsrc", MidUtils.getChannel(context));
             param.put("idfa", MidUtils.getImei(context));
             param.put("platform", "android");
@@ -2035,7 +2035,7 @@ public class HYHttp {
         ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(
                 (ContextUtil.dip2px(context, 330)), (ContextUtil.dip2px(context, 275)));
         root.setLayoutParams(rootParams);
-        root.setBackground(DrawableUtils.createRoundDrawable(Color.WHITE, 10));
+        root.setBackground(DrawableUtils.roundRect(Color.WHITE, 10));
 
         TextView textView = new TextView(context);
         int day = minutes / 1440;

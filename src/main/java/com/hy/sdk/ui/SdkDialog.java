@@ -54,11 +54,11 @@ import com.hy.mid.MidLog;
 import com.hy.mid.MidResult;
 import com.hy.mid.MidUtils;
 import com.hy.mid.ResourceManager;
-import com.hy.mid.gson.Gson;
-import com.hy.mid.http.AsyncHttpClient;
-import com.hy.mid.http.JsonHttpResponseHandler;
-import com.hy.mid.http.RequestParams;
-import com.hy.mid.httpclient.Header;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
 import com.hy.sdk.HYHttp;
 import com.hy.sdk.HYUser;
 import com.hy.sdk.action.ActionRecorder;
@@ -829,8 +829,10 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
                             if (showNotice == 1) {
                                 if (TextUtils.isEmpty(noticeStr))
                                     MidUtils.showToast(context, "暂无公告");
-                                else
+                                else {
                                     showPage(mainPageId, noticePageId, null);
+                                    ((NoticePage) currentPage).noticeText.setText(noticeStr);
+                                }
 
                             } else
                                 MidUtils.showToast(context, "暂无公告");

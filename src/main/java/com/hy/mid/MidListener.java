@@ -1,0 +1,5 @@
+package com.hy.mid;
+
+public interface MidListener {
+    void onCallback(MidResult value);
+}
