@@ -170,12 +170,13 @@ public class StandInServer {
             case "unbindphone":
                 if (token == null || !holds(token.phone, p.get("phone"))) return fail(1005, "手机号与账号不符");
                 if (!useCode("unbind:" + token.phone, p.get("smscode"))) return fail(1003, "验证码错误");
-                token.phone = "";
+                // verify: 只验证原手机，更换时由新的绑定替换
+                if (!"true".equals(p.get("verify"))) token.phone = "";
                 return ok(new JSONObject());
             case "unbindemail":
                 if (token == null || !holds(token.email, p.get("email"))) return fail(1005, "邮箱与账号不符");
                 if (!useCode("unbind:" + token.email, p.get("smscode"))) return fail(1003, "验证码错误");
-                token.email = "";
+                if (!"true".equals(p.get("verify"))) token.email = "";
                 return ok(new JSONObject());
             case "password": {
                 Account account = find(p.get("username"));

@@ -35,6 +35,7 @@ public abstract class SdkTestBase {
 
     protected Activity activity;
     protected final List<MidResult> results = new ArrayList<>();
+    protected final MidListener collect = results::add;
 
     private static StandInServer startServer() {
         try {
@@ -50,12 +51,7 @@ public abstract class SdkTestBase {
     public void setUpSdk() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MidUtils.init(activity, "1001", "test-key", "2001", "test");
-        HYHttp.init(activity, new MidListener() {
-            @Override
-            public void onCallback(MidResult value) {
-                results.add(value);
-            }
-        });
+        HYHttp.init(activity, collect);
     }
 
     @After
@@ -72,6 +68,18 @@ public abstract class SdkTestBase {
 
     protected static String uniqueName() {
         return "player" + (nextName++);
+    }
+
+    protected static String uniquePhone() {
+        return String.format("137%08d", nextName++);
+    }
+
+    /** Waits for a new code that the stand-in's SMS or mail gateway delivers to this target. */
+    protected static String awaitCode(String target, Runnable request) {
+        String old = SERVER.lastCode(target);
+        request.run();
+        waitFor(() -> SERVER.lastCode(target) != null && !SERVER.lastCode(target).equals(old));
+        return SERVER.lastCode(target);
     }
 
     protected static void idle() {
