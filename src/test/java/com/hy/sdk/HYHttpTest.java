@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 public class HYHttpTest extends SdkTestBase {
 
@@ -202,26 +200,16 @@ public class HYHttpTest extends SdkTestBase {
 
     @Test
     public void noticeMoreGamesAndLogo() throws Exception {
-        Map<String, Object> notice = new HashMap<>();
-        notice.put("show_notice", 1);
-        notice.put("notice_url", "");
-        notice.put("qqgroup", "100");
-        notice.put("qqnum", "200");
-        notice.put("notice_str", "维护公告");
-        SERVER.setNotice(notice);
+        notice("维护公告");
         JSONObject got = data(awaitResult(() -> http().getNotice(collect)));
         assertEquals("1", got.getString("Show"));
         assertEquals("维护公告", got.getString("notice_str"));
 
-        Map<String, Object> more = new HashMap<>();
-        for (String key : new String[]{"Icon", "Link", "Text", "AppId", "Logo", "CustomService", "CustomQQ"}) {
-            more.put(key, key + "-value");
-        }
-        SERVER.setMoreGame(more);
+        moreGames("qq");
         got = data(awaitResult(() -> http().getMoreGame(collect)));
-        assertEquals("Link-value", got.getString("link"));
-        assertEquals("CustomQQ-value", got.getString("customQQ"));
-        assertEquals("Logo-value", data(awaitResult(() -> http().getLogo(collect))).getString("logo"));
+        assertEquals(SERVER.address() + "/games", got.getString("link"));
+        assertEquals("123456", got.getString("customQQ"));
+        assertEquals("logo.png", data(awaitResult(() -> http().getLogo(collect))).getString("logo"));
     }
 
     @Test

@@ -41,8 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.HashMap;
-import java.util.Map;
 
 public class SdkDialogTest extends SdkTestBase {
     private static final int SAFE = 1, SERVICE = 2, NOTICE = 3, ID_CARD = 4;
@@ -85,18 +83,6 @@ public class SdkDialogTest extends SdkTestBase {
         return into;
     }
 
-    private void moreGames(String service) {
-        Map<String, Object> more = new HashMap<>();
-        more.put("Icon", "");
-        more.put("Link", SERVER.address() + "/games");
-        more.put("Text", "更多精彩游戏");
-        more.put("AppId", "2001");
-        more.put("Logo", "");
-        more.put("CustomService", service);
-        more.put("CustomQQ", "123456");
-        SERVER.setMoreGame(more);
-    }
-
     @Test
     public void mainPageShowsTheAccountAndMoreGames() {
         String name = signIn(uniquePhone(), "");
@@ -109,13 +95,7 @@ public class SdkDialogTest extends SdkTestBase {
     @Test
     public void noticePageShowsTheNotice() {
         signIn(uniquePhone(), "");
-        Map<String, Object> notice = new HashMap<>();
-        notice.put("show_notice", 1);
-        notice.put("notice_url", "");
-        notice.put("qqgroup", "");
-        notice.put("qqnum", "");
-        notice.put("notice_str", "今晚停服维护");
-        SERVER.setNotice(notice);
+        notice("今晚停服维护");
         View view = centre();
         icon(view, NOTICE).performClick();
         waitFor(() -> find(view, "今晚停服维护") != null);

@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up: the stand-in server, the mid layer's init on an Activity, HYHttp.init. */
@@ -72,6 +74,28 @@ public abstract class SdkTestBase {
 
     protected static String uniquePhone() {
         return String.format("137%08d", nextName++);
+    }
+
+    protected static void notice(String text) {
+        Map<String, Object> notice = new HashMap<>();
+        notice.put("show_notice", 1);
+        notice.put("notice_url", "");
+        notice.put("qqgroup", "100");
+        notice.put("qqnum", "200");
+        notice.put("notice_str", text);
+        SERVER.setNotice(notice);
+    }
+
+    protected static void moreGames(String service) {
+        Map<String, Object> more = new HashMap<>();
+        more.put("Icon", "");
+        more.put("Link", SERVER.address() + "/games");
+        more.put("Text", "更多精彩游戏");
+        more.put("AppId", "2001");
+        more.put("Logo", "logo.png");
+        more.put("CustomService", service);
+        more.put("CustomQQ", "123456");
+        SERVER.setMoreGame(more);
     }
 
     /** Waits for a new code that the stand-in's SMS or mail gateway delivers to this target. */
