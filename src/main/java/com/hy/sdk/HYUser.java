@@ -44,6 +44,7 @@ public class HYUser {
         }
     }
 
+    // 游戏重新 init 时，按新的上下文重新读取
     public static HYUser getInstance() {
         if (instance == null || instance.context != ContextUtil.getContext()) {
             instance = new HYUser(ContextUtil.getContext());

@@ -3,6 +3,7 @@ package com.hy.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -301,7 +302,7 @@ public class SdkDialogTest extends SdkTestBase {
         Object before = serviceIcon.getDrawable();
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.hy.qy.unread").putExtra("unread", 2));
         idle();
-        assertTrue(before != serviceIcon.getDrawable());
+        assertNotSame(before, serviceIcon.getDrawable());
     }
 
     @Test

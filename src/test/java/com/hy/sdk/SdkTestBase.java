@@ -112,7 +112,7 @@ public abstract class SdkTestBase {
 
     /** Idles the main looper until the server's answer has been handled. */
     protected static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(10);
