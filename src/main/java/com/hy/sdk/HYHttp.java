@@ -639,7 +639,7 @@ public class HYHttp {
     }
 
     public void clickData(String type, String imei) {
-        MidLog.dumpD("clickData: " + type + ", " + imei);
+
     }
 
 
