@@ -30,7 +30,7 @@ public class ExampleRun {
         System.out.println("login dialog shows: " + texts(dialog, new StringBuilder()));
 
         clickText(dialog, "游客登录");
-        for (int i = 0; i < 300 && LoginDialog.getInstance().isShowing() && texts(dialog, new StringBuilder()).indexOf("注册账号") != 0; i++) {
+        for (int i = 0; i < 1000 && !texts(dialog, new StringBuilder()).toString().startsWith("注册账号"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -315,12 +315,12 @@ public class SdkDialogTest extends SdkTestBase {
         click(view, "切换新账号");
         assertNotNull(find(view, second));
 
-        icon(view, 2).performClick();
+        icon(view, 2).performClick(); // after the title bar's back and close: the history drop-down
         View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(Arrays.asList(second, first), texts(list, new ArrayList<>()));
         click(list, first);
         assertNotNull(find(view, first));
-        icon(list, 0).performClick();
+        icon(list, 0).performClick(); // the first row's delete
         assertNull(find(list, second));
         assertEquals(1, HYUser.getInstance().getAllUserItem().size());
 
