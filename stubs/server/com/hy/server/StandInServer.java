@@ -57,12 +57,19 @@ public class StandInServer {
         server.start();
     }
 
-    public String address() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+    private static StandInServer shared;
+
+    /** The one stand-in of this class loader: started on first use, with MidConfig's hy.server setting pointed at it. */
+    public static synchronized StandInServer shared() throws IOException {
+        if (shared == null) {
+            shared = new StandInServer();
+            System.setProperty("hy.server", shared.address());
+        }
+        return shared;
     }
 
-    public void stop() {
-        server.stop(0);
+    public String address() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     // --- the test's or example's side ---

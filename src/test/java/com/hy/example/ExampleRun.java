@@ -22,8 +22,7 @@ public class ExampleRun {
 
     @Test
     public void run() throws Exception {
-        StandInServer server = new StandInServer();
-        System.setProperty("hy.server", server.address());
+        StandInServer.shared();
         ShadowLog.stream = System.out;
         Robolectric.buildActivity(ExampleActivity.class).setup();
         View dialog = LoginDialog.getInstance().getWindow().getDecorView();
@@ -35,7 +34,6 @@ public class ExampleRun {
             Thread.sleep(10);
         }
         System.out.println("after the guest login it shows: " + texts(dialog, new StringBuilder()));
-        server.stop();
     }
 
     private static void clickText(View view, String text) {

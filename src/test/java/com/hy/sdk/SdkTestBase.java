@@ -41,9 +41,7 @@ public abstract class SdkTestBase {
 
     private static StandInServer startServer() {
         try {
-            StandInServer server = new StandInServer();
-            System.setProperty("hy.server", server.address());
-            return server;
+            return StandInServer.shared();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
