@@ -22,6 +22,7 @@ public class LoginDialogTest extends SdkTestBase {
     @Test
     public void loginPageChecksTheFieldsAndLogsIn() {
         String name = signIn(uniquePhone(), "");
+        setUpSdk(); // the game starts again: the history is kept
         View view = loginPage();
         assertEquals(name, find(view, "请输入用户名").getText().toString());
         type(view, "请输入密码", "");

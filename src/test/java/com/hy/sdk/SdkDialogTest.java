@@ -331,6 +331,7 @@ public class SdkDialogTest extends SdkTestBase {
         click(view, "登        录");
         waitFor(() -> find(view, "切换新账号") != null);
         assertEquals(first, HYUser.getInstance().getFirstUserItem().name);
+        assertEquals(1, HYUser.getInstance().getAllUserItem().size());
     }
 
     @Test
