@@ -3,15 +3,19 @@ package com.hy.mid;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.qiyukf.unicorn.api.Unicorn;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -21,6 +25,7 @@ public class MidUtils {
     private static MidUtils instance;
     private static String midId;
     private static String channel;
+    private static boolean unreadListenerAdded;
     private Dialog loadingDialog;
 
     public static MidUtils getInstance() {
@@ -40,6 +45,17 @@ public class MidUtils {
         midId = gameMidId;
         channel = gameChannel;
         MidCache.HY_DEVGUID = getDeviceGuid();
+        if (!unreadListenerAdded) {
+            unreadListenerAdded = true;
+            // 客服未读消息数转为本地广播，由悬浮窗的客服图标显示
+            Unicorn.addUnreadListener(new Unicorn.UnreadListener() {
+                @Override
+                public void onUnreadChanged(int unreadCount) {
+                    LocalBroadcastManager.getInstance(ContextUtil.getContext())
+                            .sendBroadcast(new Intent("com.hy.qy.unread").putExtra("unread", unreadCount));
+                }
+            });
+        }
     }
 
     public void loadingBeg(String message) {

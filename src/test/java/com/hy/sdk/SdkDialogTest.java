@@ -3,7 +3,6 @@ package com.hy.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class SdkDialogTest extends SdkTestBase {
-    private static final int SAFE = 1, SERVICE = 2, NOTICE = 3, ID_CARD = 4;
+    private static final int ACCOUNT_SWITCH = 1, SAFE = 2, SERVICE = 3, NOTICE = 4, ID_CARD = 5;
 
     private SdkDialog dialog;
 
@@ -299,10 +299,13 @@ public class SdkDialogTest extends SdkTestBase {
         assertEquals("联系客服", Unicorn.openedTitle);
         assertTrue(Unicorn.userInfo.data.contains("勇者") && Unicorn.userInfo.data.contains("一区"));
 
-        Object before = serviceIcon.getDrawable();
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.hy.qy.unread").putExtra("unread", 2));
+        Bitmap read = ((BitmapDrawable) serviceIcon.getDrawable()).getBitmap();
+        Unicorn.receiveServiceMessage("您好");
         idle();
-        assertNotSame(before, serviceIcon.getDrawable());
+        assertFalse(read.sameAs(((BitmapDrawable) serviceIcon.getDrawable()).getBitmap()));
+        serviceIcon.performClick(); // opening the chat marks all read
+        idle();
+        assertTrue(read.sameAs(((BitmapDrawable) serviceIcon.getDrawable()).getBitmap()));
     }
 
     @Test
@@ -310,7 +313,7 @@ public class SdkDialogTest extends SdkTestBase {
         String first = signIn(uniquePhone(), "");
         String second = signIn(uniquePhone(), "");
         View view = centre();
-        dialog.showAccountSwitchPage();
+        icon(view, ACCOUNT_SWITCH).performClick();
         assertNotNull(find(view, second));
         click(view, "切换新账号");
         assertNotNull(find(view, second));

@@ -779,6 +779,13 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
             ImageView toggleImageView = new ImageView(context);
             toggleImageView.setImageDrawable(getDrawable("down_icon.png"));
+            toggleImageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showPage(mainPageId, accountSwitchPageId, null);
+                }
+            });
+            phoneParams.put("rightView", toggleImageView);
 
 
             ImageView userIcon = new ImageView(context);
