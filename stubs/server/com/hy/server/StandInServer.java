@@ -30,7 +30,7 @@ public class StandInServer {
         String username = "";
         String password = "";
         String uid;
-        String phone = "";
+        String phone = ""; // null: 登录应答不带 phone
         String email = "";
         String idCard;
         long bannedUntil;
@@ -380,7 +380,7 @@ public class StandInServer {
     private JSONObject loginData(Account account, boolean isNew) throws JSONException {
         JSONObject data = new JSONObject()
                 .put("uid", account.uid)
-                .put("phone", account.phone.isEmpty() ? "" : mask(account.phone))
+                .put("phone", account.phone == null || account.phone.isEmpty() ? account.phone : mask(account.phone))
                 .put("email", account.email.isEmpty() ? "" : mask(account.email))
                 .put("isnew", isNew ? "1" : "0")
                 .put("id_auth", realNameRequired && account.idCard == null ? "1" : "0")

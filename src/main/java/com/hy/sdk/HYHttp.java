@@ -170,9 +170,6 @@ public class HYHttp {
                                 } else {
                                     loginDialog.showLoginFailed();
                                     MidUtils.showToast(HYHttp.this.context, arg2.getString("Message"));
-                                    if (!arg2.getString("Message").contains("认证")) {
-                                        MidUtils.showToast(HYHttp.this.context, arg2.getString("Message"));
-                                    }
                                 }
                             }
                             HYHttp.this.listener.onCallback(result);
@@ -627,6 +624,7 @@ public class HYHttp {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MidUtils.showToast(HYHttp.this.context, "获取订单失败，请重试!");
                         }
                     }//onSuccess
 
@@ -806,9 +804,6 @@ public class HYHttp {
             }
             else {
                 MidUtils.showToast(this.context, arg2.getString("Message"));
-                if(!arg2.getString("Message").contains("认证")){
-                    MidUtils.showToast(context, arg2.getString("Message"));
-                }
             }
             this.listener.onCallback(result);
 
@@ -862,7 +857,7 @@ public class HYHttp {
                     MidCache.putInt("loginType", -1);
 
                     LoginData userInfo = new Gson().fromJson(result.data, LoginData.class);
-                    if(userInfo.phone.length()==0){
+                    if(TextUtils.isEmpty(userInfo.phone)){
                         if(isNew){
                             ActionRecorder.getInstance().record(13);
                         }
@@ -877,9 +872,6 @@ public class HYHttp {
             }
             else {
                 MidUtils.showToast(this.context, arg2.getString("Message"));
-                if(!arg2.getString("Message").contains("认证")){
-                    MidUtils.showToast(context, arg2.getString("Message"));
-                }
             }
             this.listener.onCallback(result);
 
@@ -931,7 +923,7 @@ public class HYHttp {
                     MidCache.putInt("loginType", -1);
 
                     LoginData userInfo = new Gson().fromJson(result.data, LoginData.class);
-                    if(userInfo.phone.length()==0){
+                    if(TextUtils.isEmpty(userInfo.phone)){
                         if(isNew){
                             ActionRecorder.getInstance().record(13);
                         }
@@ -952,9 +944,6 @@ public class HYHttp {
                     loginDialog.dismiss();
                 } else {
                     MidUtils.showToast(this.context, arg2.getString("Message"));
-                    if(!arg2.getString("Message").contains("认证")){
-                        MidUtils.showToast(context, arg2.getString("Message"));
-                    }
                 }
             }
             this.listener.onCallback(result);
@@ -1059,7 +1048,7 @@ public class HYHttp {
     }
     public void loginWithOutAuth(final String userName, final String password, final boolean isThird) {
         midUtils.loadingBeg("登录中...");
-        RequestParams params = buildLoginParams(userName, password);
+        RequestParams params = buildLoginParams(userName, password, isThird);
         MidLog.dumpD("login: "+params.toString());
         httpClient.post(this.context, MidConfig.URL_SDK_LOGIN, params,
                 new JsonHttpResponseHandler() {
@@ -1115,7 +1104,7 @@ public class HYHttp {
                                         MidCache.putInt("loginType", -1);
 
                                         LoginData userInfo = new Gson().fromJson(result.data, LoginData.class);
-                                        if(userInfo.phone.length()==0){
+                                        if(TextUtils.isEmpty(userInfo.phone)){
                                             if(isNew){
                                                 ActionRecorder.getInstance().record(13);
                                             }
@@ -1152,9 +1141,6 @@ public class HYHttp {
                                     loginDialog.dismiss();
                                 } else {
                                     MidUtils.showToast(HYHttp.this.context, arg2.getString("Message"));
-                                    if(!arg2.getString("Message").contains("认证")){
-                                        MidUtils.showToast(HYHttp.this.context, arg2.getString("Message"));
-                                    }
                                 }
                             }
                             HYHttp.this.listener.onCallback(result);
@@ -1227,7 +1213,7 @@ public class HYHttp {
                                     MidCache.putInt("loginType", -1);
                                     SdkDialog.peekInstance().showAccountSwitchPage();
                                     LoginData userInfo = new Gson().fromJson(result.data, LoginData.class);
-                                    if(userInfo.phone.length()==0){
+                                    if(TextUtils.isEmpty(userInfo.phone)){
                                         if(isNew){
                                             ActionRecorder.getInstance().record(13);
                                         }
@@ -1263,9 +1249,6 @@ public class HYHttp {
                                     loginDialog.dismiss();
                                 } else {
                                     MidUtils.showToast(HYHttp.this.context, arg2.getString("Message"));
-                                    if(!arg2.getString("Message").contains("认证")){
-                                        MidUtils.showToast(HYHttp.this.context, arg2.getString("Message"));
-                                    }
                                 }
                             }
                             HYHttp.this.listener.onCallback(result);

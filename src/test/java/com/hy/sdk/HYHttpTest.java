@@ -51,6 +51,8 @@ public class HYHttpTest extends SdkTestBase {
         assertFalse(LoginDialog.getInstance().isShowing());
         assertEquals("138******34", MidCache.getString("phone"));
         assertEquals("pl****@example.com", MidCache.getString("email"));
+        signIn(null, ""); // the stand-in's reply then has no phone field
+        assertNotNull(find(loginDialogView(), "绑定手机"));
 
         assertEquals(4, awaitResult(() -> http().login(name, "wrong")).opt);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
@@ -84,6 +86,8 @@ public class HYHttpTest extends SdkTestBase {
         assertEquals("1", data(first).getString("isnew"));
         assertEquals("0", data(again).getString("isnew"));
         assertEquals(data(first).getString("uid"), data(again).getString("uid"));
+        MidResult withoutAuth = awaitResult(() -> http().loginWithOutAuth("", "", true));
+        assertEquals(data(first).getString("uid"), data(withoutAuth).getString("uid"));
     }
 
     @Test

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +33,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -107,7 +113,21 @@ public class SdkDialogTest extends SdkTestBase {
         waitFor(() -> "暂无公告".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Keeps what a WebView posts, which Robolectric's WebView does not. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
+
     @Test
+    @Config(shadows = PostingWebView.class)
     public void moreGamesLoadsTheLinkAndDownloads() throws Exception {
         String name = signIn(uniquePhone(), "");
         moreGames("qq");
@@ -115,8 +135,12 @@ public class SdkDialogTest extends SdkTestBase {
         waitFor(() -> find(view, "更多精彩游戏") != null);
         click(view, "更多精彩游戏");
         WebView webView = (WebView) webView(view);
-        assertEquals(SERVER.address() + "/games?UserName=" + name + "&Password=" + MidUtils.md5("pass123"),
-                shadowOf(webView).getLastLoadedUrl());
+        PostingWebView page = Shadow.extract(webView);
+        assertEquals(SERVER.address() + "/games", page.postedUrl);
+        assertEquals("UserName=" + name + "&Password=" + MidUtils.md5("pass123"),
+                new String(page.postedData, StandardCharsets.UTF_8));
+        assertNull(page.getLastLoadedUrl());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
         HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] game = "game package".getBytes(StandardCharsets.UTF_8);
@@ -137,6 +161,8 @@ public class SdkDialogTest extends SdkTestBase {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().getPath().endsWith("game.apk"));
 
+        dialog.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         dialog.dismiss();
         MidCache.putInt("loginType", 0);
         View guest = centre();
@@ -177,9 +203,10 @@ public class SdkDialogTest extends SdkTestBase {
         type(view, "请输入验证码", "12a");
         click(view, "绑定");
         assertEquals("验证码必须为纯数字", ShadowToast.getTextOfLatestToast());
-        type(view, "请输入验证码", code);
+        type(view, "请输入验证码", "012345"); // a code may begin with 0
         click(view, "绑定");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        type(view, "请输入验证码", code);
         type(view, "请输入4-16位密码", "pass123");
         click(view, "绑定");
         waitFor(() -> find(view, "账号绑定") != null);
@@ -234,6 +261,9 @@ public class SdkDialogTest extends SdkTestBase {
         String code = awaitCode(name, () -> click(view, "发送验证码"));
         type(view, "请输入验证码", code);
         click(view, "下一步");
+        for (String hint : new String[]{"请输入4-16位密码", "请确认输入4-16位密码"}) {
+            assertTrue(find(view, hint).getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
         for (String wrong : new String[]{"abc", "abcdefghijklmnopq"}) {
             type(view, "请输入4-16位密码", wrong);
             click(view, "确认");

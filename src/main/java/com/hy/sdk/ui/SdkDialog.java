@@ -163,6 +163,8 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
     }
 
+    private BroadcastReceiver mBroadcastReceiver;
+
     public SdkDialog(Context context) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         this.context = context;
@@ -180,7 +182,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
         // 未读消息广播
         IntentFilter intentFilter = new IntentFilter("com.hy.qy.unread");
-        BroadcastReceiver mBroadcastReceiver = new UnreadReceiver();
+        mBroadcastReceiver = new UnreadReceiver();
         //注册
         LocalBroadcastManager.getInstance(context).registerReceiver(mBroadcastReceiver, intentFilter);
     }
@@ -282,6 +284,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         super.dismiss();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mBroadcastReceiver);
         instance = null;
         showing = false;
         MidUtils.getInstance().loadingAuto("", 100L);
@@ -298,6 +301,9 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
     @Override
     public boolean onKeyUp(int i, @NonNull KeyEvent keyEvent) {
         if (i == KeyEvent.KEYCODE_BACK) {
+            if (currentPage instanceof WebPage) {
+                ((WebPage) currentPage).restoreOrientation();
+            }
             hide();
             return true;
         }
@@ -430,7 +436,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
     private final byte emailCheckCode = 5;
 
     private boolean isNumeric(String str) {
-        return str.matches("[+-]?[1-9]+[0-9]*(\\.[0-9]+)?");
+        return str.matches("[+-]?[0-9]+(\\.[0-9]+)?");
     }
 
     private String getTextValue(EditText editText) {
@@ -543,7 +549,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             if (MidCache.getInt("loginType") == 0) {
                 webView.loadUrl(moreGameLink);
             } else {
-                webView.loadUrl(moreGameLink + "?UserName=" + userName + "&Password=" + password);
+                webView.postUrl(moreGameLink, ("UserName=" + Uri.encode(userName) + "&Password=" + password).getBytes());
             }
             webView.setWebChromeClient(new WebChromeClient());
 
@@ -623,6 +629,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
             private String url;
             private String fileName;
+            private boolean failed;
 
             @Override
             protected void onPreExecute() {
@@ -653,6 +660,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
                     inputStream.close();
                 } catch (IOException e) {
+                    failed = true;
                     return null;
                 } finally {
                     if (urlConnection != null) {
@@ -673,6 +681,10 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(Void result) {
+                if (failed) {
+                    MidUtils.showToast(context, "下载失败");
+                    return;
+                }
                 // 完成下载，提示用户打开文件
                 MidUtils.showToast(context, "完成下载");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -2715,7 +2727,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
         TextView titleTextView = new TextView(context);
         titleTextView.setTextColor(0xFF000000);
         if (textSize != 0)
-            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         titleTextView.setText(title);
         titleTextView.setGravity(Gravity.CENTER);
         LinearLayout titleLayout = new LinearLayout(context);
@@ -2814,7 +2826,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
             InputFieldView usernameFieldPage = new InputFieldView(context, -1, usernameParams);
             newPasswordInput = ((EditText) usernameFieldPage.getInputField());
-            newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             RelativeLayout.LayoutParams phoneLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
             phoneLayoutParams.topMargin = dpToPx(18);
             usernameFieldPage.setId(0x3001);
@@ -2829,7 +2841,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             secondUsernameParams.put("hintText", "请确认输入4-16位密码");
             InputFieldView secondUsernameFieldPage = new InputFieldView(context, -1, secondUsernameParams);
             confirmPasswordInput = ((EditText) secondUsernameFieldPage.getInputField());
-            confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             RelativeLayout.LayoutParams secondPhoneLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
             secondPhoneLayoutParams.topMargin = dpToPx(18);
             secondUsernameFieldPage.setId(0x3002);
