@@ -47,7 +47,7 @@ public class HYHttp {
     private AsyncHttpClient httpClient;
     private static HYHttp instance;
     private LoginDialog loginDialog;
-    private SdkDialog floatView;
+    private SdkDialog sdkDialog;
     private Context context;
     private MidUtils midUtils;
     private String userName, password;
@@ -56,7 +56,7 @@ public class HYHttp {
     public HYHttp(Context context, MidListener listener) {
         this.context = context;
         loginDialog = LoginDialog.getInstance();
-        floatView = SdkDialog.peekInstance();
+        sdkDialog = SdkDialog.peekInstance();
         this.listener = listener;
         midUtils = MidUtils.getInstance();
         httpClient = new AsyncHttpClient();
@@ -142,7 +142,7 @@ public class HYHttp {
                                 MidCache.putString("uid", uid);
                                 MidCache.putString("phone", phone);
                                 MidCache.putString("email", email);
-                                boolean isNew = "1".equals(data.getString("isnew")) ? true:false;
+                                boolean isNew = "1".equals(data.getString("isnew"));
                                 MidStatistics.register(HYHttp.this.context,data.getString("uid"), isNew);
                                 HYUser.getInstance().addUserItem(new HYUser.UserItem(HYHttp.this.userName, HYHttp.this.password));
                                 MidCache.putInt("loginType", -1);
@@ -405,7 +405,7 @@ public class HYHttp {
                             if(code == 0) {
                                 if (listener != null) {
                                     JSONObject data = arg2.getJSONObject("Data");
-                                    String mweburl = data.getString("mweburl").toString();
+                                    String mweburl = data.getString("mweburl");
                                     listener.onCallback(new MidResult(0, mweburl));
                                 }
                             } else {
@@ -636,7 +636,7 @@ public class HYHttp {
                 });
     }
 
-    public void clickData(String type, String imei) {
+    public void clickData(String page, String button) {
 
     }
 
@@ -758,8 +758,7 @@ public class HYHttp {
             e.printStackTrace();
         }
 
-        RequestParams params = new RequestParams(param);
-        return params;
+        return new RequestParams(param);
     }
     private void handleRegisterResponse(JSONObject arg2) {
         try {
@@ -788,7 +787,7 @@ public class HYHttp {
 
 
 
-                boolean isNew = "1".equals(data.getString("isnew")) ? true:false;
+                boolean isNew = "1".equals(data.getString("isnew"));
                 MidStatistics.register(this.context,data.getString("uid"), isNew);
                 if(!isNew) {
                     ActionRecorder.getInstance().record(6);
@@ -836,7 +835,7 @@ public class HYHttp {
                 }else {
                     MidCache.putInt("hasIdAuth",0);
                 }
-                boolean isNew = "1".equals(data.getString("isnew")) ? true:false;
+                boolean isNew = "1".equals(data.getString("isnew"));
                 MidStatistics.register(this.context,data.getString("uid"), isNew);
 
                 if(data.getString("id_auth").equals("1")){
@@ -861,7 +860,7 @@ public class HYHttp {
                         if(isNew){
                             ActionRecorder.getInstance().record(13);
                         }
-                        loginDialog.showBindPhonePage(TextUtils.isEmpty(userInfo.phone) ? true : false);
+                        loginDialog.showBindPhonePage(TextUtils.isEmpty(userInfo.phone));
                     }else {
                         if(isNew){
                             ActionRecorder.getInstance().record(10);
@@ -906,7 +905,7 @@ public class HYHttp {
                     MidCache.putInt("hasIdAuth",0);
                 }
 
-                boolean isNew = "1".equals(data.getString("isnew")) ? true:false;
+                boolean isNew = "1".equals(data.getString("isnew"));
                 MidStatistics.register(this.context,data.getString("uid"), isNew);
 
                 if(TextUtils.isEmpty(userName)&&TextUtils.isEmpty(password)){
@@ -927,7 +926,7 @@ public class HYHttp {
                         if(isNew){
                             ActionRecorder.getInstance().record(13);
                         }
-                        loginDialog.showBindPhonePage(TextUtils.isEmpty(userInfo.phone) ? true : false);
+                        loginDialog.showBindPhonePage(TextUtils.isEmpty(userInfo.phone));
                     }else {
                         if(isNew){
                             ActionRecorder.getInstance().record(10);
@@ -1043,8 +1042,7 @@ public class HYHttp {
             e.printStackTrace();
         }
 
-        RequestParams params = new RequestParams(param);
-        return params;
+        return new RequestParams(param);
     }
     public void loginWithOutAuth(final String userName, final String password, final boolean isThird) {
         midUtils.loadingBeg("登录中...");
@@ -1080,7 +1078,7 @@ public class HYHttp {
                                 MidCache.putString("uid", uid);
                                 MidCache.putString("phone", phone);
                                 MidCache.putString("email", email);
-                                boolean isNew = "1".equals(data.getString("isnew")) ? true:false;
+                                boolean isNew = "1".equals(data.getString("isnew"));
                                 MidStatistics.register(HYHttp.this.context,data.getString("uid"), isNew);
 
                                 if (isThird) {
@@ -1108,7 +1106,7 @@ public class HYHttp {
                                             if(isNew){
                                                 ActionRecorder.getInstance().record(13);
                                             }
-                                            loginDialog.showBindPhonePage(TextUtils.isEmpty(userInfo.phone) ? true : false);
+                                            loginDialog.showBindPhonePage(TextUtils.isEmpty(userInfo.phone));
                                         }else {
                                             if(isNew){
                                                 ActionRecorder.getInstance().record(10);
@@ -1195,7 +1193,7 @@ public class HYHttp {
                                 MidCache.putString("phone", phone);
                                 MidCache.putString("email", email);
 
-                                boolean isNew = "1".equals(data.getString("isnew")) ? true:false;
+                                boolean isNew = "1".equals(data.getString("isnew"));
                                 MidStatistics.register(HYHttp.this.context,data.getString("uid"), isNew);
 
                                 //普通登录
@@ -1217,7 +1215,7 @@ public class HYHttp {
                                         if(isNew){
                                             ActionRecorder.getInstance().record(13);
                                         }
-                                        loginDialog.showBindPhonePage(TextUtils.isEmpty(userInfo.phone) ? true : false);
+                                        loginDialog.showBindPhonePage(TextUtils.isEmpty(userInfo.phone));
                                     }else {
                                         if(isNew){
                                             ActionRecorder.getInstance().record(10);
@@ -1750,13 +1748,13 @@ public class HYHttp {
                             if (code == 0) {
                                 // keep the first two characters and the domain, mask the rest
                                 int emailLen = email.length();
-                                int shouhui = email.indexOf("@");
+                                int atIndex = email.indexOf("@");
                                 StringBuffer buffer = new StringBuffer();
                                 buffer.append(email.substring(0,2));
-                                for(int i =2;i<shouhui;i++){
+                                for(int i =2;i<atIndex;i++){
                                     buffer.append("*");
                                 }
-                                buffer.append(email.substring(shouhui,emailLen));
+                                buffer.append(email.substring(atIndex,emailLen));
                                 MidCache.putString("email",buffer.toString());
                                 listener.onCallback(new MidResult(0));
                             } else {
@@ -2016,7 +2014,7 @@ public class HYHttp {
 
         final RelativeLayout root = new RelativeLayout(context);
         ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(
-                (ContextUtil.dip2px(context, 330)), (ContextUtil.dip2px(context, 275)));
+                ContextUtil.dip2px(context, 330), ContextUtil.dip2px(context, 275));
         root.setLayoutParams(rootParams);
         root.setBackground(DrawableUtils.roundRect(Color.WHITE, 10));
 
