@@ -187,62 +187,62 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
         LocalBroadcastManager.getInstance(context).registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
-    private BasePage createPage(int formId, int pageId, Map<String, Object> map) {
+    private BasePage createPage(int previousPageId, int pageId, Map<String, Object> map) {
         pageInstance = pageCache.get(pageId);
 
         if (pageInstance == null) {
             // create page instance
             switch (pageId) {
                 case mainPageId:
-                    pageInstance = new FloatMainPage(context, formId, map);
+                    pageInstance = new FloatMainPage(context, previousPageId, map);
                     pageCache.put(pageId, pageInstance);
                     break;
                 case changePasswordPageId:
-                    pageInstance = new PasswordVerifyPage(context, formId, map);
+                    pageInstance = new PasswordVerifyPage(context, previousPageId, map);
                     break;
                 case loginPageId:
-                    pageInstance = new LoginPage(context, formId, map);
+                    pageInstance = new LoginPage(context, previousPageId, map);
                     pageCache.put(pageId, pageInstance);
                     break;
                 case servicePageId:
-                    pageInstance = new ServicePage(context, formId, map);
+                    pageInstance = new ServicePage(context, previousPageId, map);
                     pageCache.put(pageId, pageInstance);
                     break;
                 case accountSwitchPageId:
-                    pageInstance = new AccountSwitchPage(context, formId, map);
+                    pageInstance = new AccountSwitchPage(context, previousPageId, map);
                     pageCache.put(pageId, pageInstance);
                     break;
                 case noticePageId:
-                    pageInstance = new NoticePage(context, formId, map);
+                    pageInstance = new NoticePage(context, previousPageId, map);
                     pageCache.put(pageId, pageInstance);
                     break;
                 case webPageId:
-                    pageInstance = new WebPage(context, formId, map);
+                    pageInstance = new WebPage(context, previousPageId, map);
                     pageCache.put(pageId, pageInstance);
                     break;
                 case realNamePageId:
-                    pageInstance = new RealNameAuthPage(context, formId, map);
+                    pageInstance = new RealNameAuthPage(context, previousPageId, map);
                     pageCache.put(pageId, pageInstance);
                     break;
                 case closeConfirmPageId:
-                    pageInstance = new CloseConfirmPage(context, formId, map);
+                    pageInstance = new CloseConfirmPage(context, previousPageId, map);
                     pageCache.put(pageId, pageInstance);
                     break;
                 case qqServicePageId:
-                    pageInstance = new QqServicePage(context, formId, map);
+                    pageInstance = new QqServicePage(context, previousPageId, map);
                     pageCache.put(pageId, pageInstance);
                     break;
                 case bindAccountPageId:
-                    pageInstance = new BindAccountPage(context, formId, map);
+                    pageInstance = new BindAccountPage(context, previousPageId, map);
                     break;
                 case bindContactPageId:
-                    pageInstance = new BindContactPage(context, formId, map);
+                    pageInstance = new BindContactPage(context, previousPageId, map);
                     break;
                 case changeContactPageId:
-                    pageInstance = new ChangeContactPage(context, formId, map);
+                    pageInstance = new ChangeContactPage(context, previousPageId, map);
                     break;
                 case modifyPasswordPageId:
-                    pageInstance = new ModifyPasswordPage(context, formId, map);
+                    pageInstance = new ModifyPasswordPage(context, previousPageId, map);
                     break;
             }
         } else {
@@ -291,23 +291,23 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public boolean onKeyUp(int i, @NonNull KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyUp(int keyCode, @NonNull KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentPage instanceof WebPage) {
                 ((WebPage) currentPage).restoreOrientation();
             }
             hide();
             return true;
         }
-        return super.onKeyUp(i, keyEvent);
+        return super.onKeyUp(keyCode, event);
     }
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -346,11 +346,11 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             mainHandler.post(countdownTask);
         }
     }
-    private RelativeLayout wrapWithMargin(Context context, View v, int right, int height) {
+    private RelativeLayout wrapWithMargin(Context context, View v, int margin, int height) {
         RelativeLayout box = new RelativeLayout(context);
         RelativeLayout.LayoutParams boxLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(height));
-        boxLp.leftMargin = dpToPx(right);
-        boxLp.rightMargin = dpToPx(right);
+        boxLp.leftMargin = dpToPx(margin);
+        boxLp.rightMargin = dpToPx(margin);
         box.addView(v, boxLp);
 
         return box;
@@ -787,7 +787,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             relativeRow.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            Map<String, Object> phoneParams = new HashMap<>();
+            Map<String, Object> accountFieldParams = new HashMap<>();
 
             ImageView toggleImageView = new ImageView(context);
             toggleImageView.setImageDrawable(getDrawable("down_icon.png"));
@@ -797,17 +797,17 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
                     showPage(mainPageId, accountSwitchPageId, null);
                 }
             });
-            phoneParams.put("rightView", toggleImageView);
+            accountFieldParams.put("rightView", toggleImageView);
 
 
             ImageView userIcon = new ImageView(context);
-            LinearLayout.LayoutParams gameParams = new LinearLayout.LayoutParams(dpToPx(150), dpToPx(175));
+            LinearLayout.LayoutParams userIconParams = new LinearLayout.LayoutParams(dpToPx(150), dpToPx(175));
             userIcon.setImageDrawable(getDrawable("user_icon_sdk.png"));
-            userIcon.setLayoutParams(gameParams);
-            phoneParams.put("leftView", userIcon);
-            phoneParams.put("hintText", "游客登录");
+            userIcon.setLayoutParams(userIconParams);
+            accountFieldParams.put("leftView", userIcon);
+            accountFieldParams.put("hintText", "游客登录");
 
-            InputFieldView accountField = new InputFieldView(context, -1, phoneParams);
+            InputFieldView accountField = new InputFieldView(context, -1, accountFieldParams);
             accountField.setId(0xFF003001);
             subPage = accountField;
             accountInput = accountField.getInputField();
@@ -837,11 +837,11 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             asyncHttpClient.post(context, MidConfig.URL_SDK_NOTICE, new RequestParams(paramsMap), new JsonHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int i, Header[] headers, JSONObject jSONObject) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
-                        MidLog.dumpD("getNotice: " + jSONObject.toString());
-                        int code = jSONObject.getInt("Code");
-                        JSONObject data = jSONObject.getJSONObject("Data");
+                        MidLog.dumpD("getNotice: " + response.toString());
+                        int code = response.getInt("Code");
+                        JSONObject data = response.getJSONObject("Data");
                         if (code == 0) {
                             int showNotice = data.getInt("show_notice");
                             String noticeStr = data.getString("notice_str");
@@ -1206,19 +1206,19 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             usernameFieldPage.setId(0x3001);
             relativeLayout.addView(usernameFieldPage, usernameParams);
 
-            Map<String, Object> verifyCodeParams = new HashMap<>();
+            Map<String, Object> verifyTargetParams = new HashMap<>();
             verifyMethodIcon = new ImageView(context);
-            ImageView verifyLeftImageView = new ImageView(context);
-            verifyLeftImageView.setImageDrawable(getDrawable("down_icon.png"));
-            verifyLeftImageView.setClickable(true);
+            ImageView verifyRightImageView = new ImageView(context);
+            verifyRightImageView.setImageDrawable(getDrawable("down_icon.png"));
+            verifyRightImageView.setClickable(true);
 
-            dropdownIcon = verifyLeftImageView;
+            dropdownIcon = verifyRightImageView;
 
 
-            verifyCodeParams.put("leftView", verifyMethodIcon);
-            verifyCodeParams.put("hintText", "请输入");
-            verifyCodeParams.put("rightView", verifyLeftImageView);
-            final InputFieldView verifyTargetFieldPage = new InputFieldView(context, -1, verifyCodeParams);
+            verifyTargetParams.put("leftView", verifyMethodIcon);
+            verifyTargetParams.put("hintText", "请输入");
+            verifyTargetParams.put("rightView", verifyRightImageView);
+            final InputFieldView verifyTargetFieldPage = new InputFieldView(context, -1, verifyTargetParams);
             verifyTargetFieldPage.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
             verifyTargetFieldPage.setClickable(false);
 
@@ -1245,23 +1245,23 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
                 verifyTargetInput.setFocusable(false);
             }
 
-            verifyLeftImageView.setOnClickListener(new View.OnClickListener() {
+            verifyRightImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("选择验证方式", "历史纪录");
-                    toggleVerifyMethodList(verifyLeftImageView, verifyTargetInput);
+                    toggleVerifyMethodList(verifyRightImageView, verifyTargetInput);
                 }
             });
 
-            RelativeLayout.LayoutParams verifyCodeLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
-            verifyCodeLayoutParams.topMargin = dpToPx(18);
+            RelativeLayout.LayoutParams verifyTargetLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
+            verifyTargetLayoutParams.topMargin = dpToPx(18);
             verifyTargetFieldPage.setId(0x3003);
-            verifyCodeLayoutParams.addRule(RelativeLayout.BELOW, 0x3001);
-            relativeLayout.addView(verifyTargetFieldPage, verifyCodeLayoutParams);
+            verifyTargetLayoutParams.addRule(RelativeLayout.BELOW, 0x3001);
+            relativeLayout.addView(verifyTargetFieldPage, verifyTargetLayoutParams);
 
-            Map<String, Object> secondVerifyCodeParams = new HashMap<>();
-            ImageView secondLeftImageView = new ImageView(context);
-            secondLeftImageView.setImageDrawable(getDrawable("key_icon.png"));
+            Map<String, Object> verifyCodeParams = new HashMap<>();
+            ImageView verifyCodeImageView = new ImageView(context);
+            verifyCodeImageView.setImageDrawable(getDrawable("key_icon.png"));
             TextView verifyCodeTextView = new TextView(context);
             verifyCodeTextView.setText(getString("quick_regist_dialog_verify_code_send"));
             verifyCodeTextView.setTextColor(Color.WHITE);
@@ -1321,18 +1321,18 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
                     }
                 }
             });
-            secondVerifyCodeParams.put("leftView", secondLeftImageView);
-            secondVerifyCodeParams.put("rightView", verifyCodeSendRelativeLayout);
-            secondVerifyCodeParams.put("hintText", getString("quick_regist_dialog_verify_code_hint"));
-            InputFieldView secondVerifyCodeFieldPage = new InputFieldView(context, -1, secondVerifyCodeParams);
-            secondVerifyCodeFieldPage.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
-            verifyCodeInput = secondVerifyCodeFieldPage.getInputField();
+            verifyCodeParams.put("leftView", verifyCodeImageView);
+            verifyCodeParams.put("rightView", verifyCodeSendRelativeLayout);
+            verifyCodeParams.put("hintText", getString("quick_regist_dialog_verify_code_hint"));
+            InputFieldView verifyCodeFieldPage = new InputFieldView(context, -1, verifyCodeParams);
+            verifyCodeFieldPage.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
+            verifyCodeInput = verifyCodeFieldPage.getInputField();
             verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            RelativeLayout.LayoutParams secondVerifyCodeLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
-            secondVerifyCodeLayoutParams.topMargin = dpToPx(18);
-            secondVerifyCodeFieldPage.setId(0x3002);
-            secondVerifyCodeLayoutParams.addRule(RelativeLayout.BELOW, 0x3003);
-            relativeLayout.addView(secondVerifyCodeFieldPage, secondVerifyCodeLayoutParams);
+            RelativeLayout.LayoutParams verifyCodeLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
+            verifyCodeLayoutParams.topMargin = dpToPx(18);
+            verifyCodeFieldPage.setId(0x3002);
+            verifyCodeLayoutParams.addRule(RelativeLayout.BELOW, 0x3003);
+            relativeLayout.addView(verifyCodeFieldPage, verifyCodeLayoutParams);
 
             rootLayout.addView(relativeLayout, relativeLayoutParams);
         }
@@ -1402,12 +1402,12 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             }
 
             for (AccountItem item : historyItem) {
-                VerifyMethodRowView accountListRowView;
-                accountListRowView = new VerifyMethodRowView(context);
-                ImageView deleteImageView = accountListRowView.getDeleteView();
+                VerifyMethodRowView verifyMethodRowView;
+                verifyMethodRowView = new VerifyMethodRowView(context);
+                ImageView deleteImageView = verifyMethodRowView.getDeleteView();
                 deleteImageView.setVisibility(View.GONE);
 
-                TextView textView = accountListRowView.getTextView();
+                TextView textView = verifyMethodRowView.getTextView();
                 textView.setText(item.accountName);
                 textView.setClickable(true);
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -1423,13 +1423,13 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
                     }
                 });
 
-                innerLayout.addView(accountListRowView);
+                innerLayout.addView(verifyMethodRowView);
             }
-            ScrollView scrollView1 = new ScrollView(context);
+            ScrollView scrollView = new ScrollView(context);
             RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            scrollView1.addView(innerLayout);
-            outerLayout.addView(scrollView1, scrollViewParams);
+            scrollView.addView(innerLayout);
+            outerLayout.addView(scrollView, scrollViewParams);
 
 
             return outerLayout;
@@ -1633,18 +1633,18 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
         }
 
         private void buildLoginButton() {
-            LinearLayout.LayoutParams relativeLayoutParams2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams loginButtonParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(dialogHeight - 35));
-            relativeLayoutParams2.leftMargin = dpToPx(25);
-            relativeLayoutParams2.rightMargin = dpToPx(25);
-            relativeLayoutParams2.topMargin = dpToPx(20);
-            TextView cancelTextView = new TextView(context);
-            cancelTextView.setText("登        录");
-            cancelTextView.setGravity(Gravity.CENTER);
-            cancelTextView.setTextColor(Color.WHITE);
-            cancelTextView.setBackground(DrawableUtils.selector(DrawableUtils.roundRect(0x55FF761A, 10), DrawableUtils.roundRect(0xFFFF761A, 10)));
+            loginButtonParams.leftMargin = dpToPx(25);
+            loginButtonParams.rightMargin = dpToPx(25);
+            loginButtonParams.topMargin = dpToPx(20);
+            TextView loginTextView = new TextView(context);
+            loginTextView.setText("登        录");
+            loginTextView.setGravity(Gravity.CENTER);
+            loginTextView.setTextColor(Color.WHITE);
+            loginTextView.setBackground(DrawableUtils.selector(DrawableUtils.roundRect(0x55FF761A, 10), DrawableUtils.roundRect(0xFFFF761A, 10)));
 
-            cancelTextView.setOnClickListener(new View.OnClickListener() {
+            loginTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("账号登录", "立即登录");
@@ -1660,7 +1660,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
             });
 
-            rootLayout.addView(cancelTextView, relativeLayoutParams2);
+            rootLayout.addView(loginTextView, loginButtonParams);
         }
 
         private AccountListPopup accountListPopup;
@@ -1769,11 +1769,11 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
                 });
                 innerLayout.addView(accountListRowView);
             }
-            ScrollView scrollView1 = new ScrollView(context);
+            ScrollView scrollView = new ScrollView(context);
             RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            scrollView1.addView(innerLayout);
-            outerLayout.addView(scrollView1, scrollViewParams);
+            scrollView.addView(innerLayout);
+            outerLayout.addView(scrollView, scrollViewParams);
 
 
             return outerLayout;
@@ -1937,17 +1937,17 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             accountRow.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            Map<String, Object> phoneParams = new HashMap<>();
+            Map<String, Object> accountFieldParams = new HashMap<>();
             ImageView backImageView = new ImageView(context);
             backImageView.setImageDrawable(getDrawable("add_back_icon.png"));
             backImageView.setPadding(dpToPx(10), dpToPx(10), 0, dpToPx(10));
             ImageView userIcon = new ImageView(context);
             userIcon.setImageDrawable(getDrawable("user_icon_sdk.png"));
-            phoneParams.put("leftView", userIcon);
-            phoneParams.put("hintText", "游客登录");
-            phoneParams.put("rightView", backImageView);
+            accountFieldParams.put("leftView", userIcon);
+            accountFieldParams.put("hintText", "游客登录");
+            accountFieldParams.put("rightView", backImageView);
 
-            InputFieldView accountField = new InputFieldView(context, -1, phoneParams);
+            InputFieldView accountField = new InputFieldView(context, -1, accountFieldParams);
             accountField.setId(0xFF003001);
             accountPanel = accountField;
             accountInput = accountField.getInputField();
@@ -1975,24 +1975,24 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             bottomRow.setBackgroundColor(0xFFFFFFFF);
             bottomRow.setOrientation(LinearLayout.HORIZONTAL);
             layoutParams4.setMargins(dpToPx(15), dpToPx(5), dpToPx(15), 0);
-            LinearLayout closeRow = new LinearLayout(context);
-            closeRow.setGravity(Gravity.CENTER);
-            closeRow.setClickable(true);
+            LinearLayout newAccountRow = new LinearLayout(context);
+            newAccountRow.setGravity(Gravity.CENTER);
+            newAccountRow.setClickable(true);
             LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             ImageView addImageView = new ImageView(context);
             addImageView.setClickable(false);
             addImageView.setImageDrawable(getDrawable("add_icon.png"));
-            closeRow.addView(addImageView);
+            newAccountRow.addView(addImageView);
 
-            TextView closeTextView = new TextView(context);
-            closeTextView.setText("切换新账号");
-            closeTextView.setClickable(false);
-            closeTextView.setGravity(Gravity.CENTER);
-            closeTextView.setTextColor(Color.parseColor("#F76416"));
-            closeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-            closeRow.setOnClickListener(new View.OnClickListener() {
+            TextView newAccountTextView = new TextView(context);
+            newAccountTextView.setText("切换新账号");
+            newAccountTextView.setClickable(false);
+            newAccountTextView.setGravity(Gravity.CENTER);
+            newAccountTextView.setTextColor(Color.parseColor("#F76416"));
+            newAccountTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+            newAccountRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showPage(accountSwitchPageId, loginPageId, null);
@@ -2002,8 +2002,8 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(50));
             layoutParams6.leftMargin = dpToPx(5);
-            closeRow.addView(closeTextView, layoutParams6);
-            bottomRow.addView(closeRow, layoutParams5);
+            newAccountRow.addView(newAccountTextView, layoutParams6);
+            bottomRow.addView(newAccountRow, layoutParams5);
 
             relativeRow.addView(accountRow, accountRowParams);
             relativeRow.addView(bottomRow, layoutParams4);
@@ -2817,37 +2817,37 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             String phone = MidCache.getString("phone");
             String email = MidCache.getString("email");
 
-            Map<String, Object> usernameParams = new HashMap<>();
-            ImageView usernameImageView = new ImageView(context);
-            usernameImageView.setImageDrawable(getDrawable("phone_icon.png"));
+            Map<String, Object> newPasswordParams = new HashMap<>();
+            ImageView newPasswordImageView = new ImageView(context);
+            newPasswordImageView.setImageDrawable(getDrawable("phone_icon.png"));
 
-            usernameParams.put("leftView", usernameImageView);
-            usernameParams.put("hintText", "请输入4-16位密码");
+            newPasswordParams.put("leftView", newPasswordImageView);
+            newPasswordParams.put("hintText", "请输入4-16位密码");
 
-            InputFieldView usernameFieldPage = new InputFieldView(context, -1, usernameParams);
-            newPasswordInput = ((EditText) usernameFieldPage.getInputField());
+            InputFieldView newPasswordFieldPage = new InputFieldView(context, -1, newPasswordParams);
+            newPasswordInput = ((EditText) newPasswordFieldPage.getInputField());
             newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            RelativeLayout.LayoutParams phoneLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
-            phoneLayoutParams.topMargin = dpToPx(18);
-            usernameFieldPage.setId(0x3001);
-            relativeLayout.addView(usernameFieldPage, phoneLayoutParams);
+            RelativeLayout.LayoutParams newPasswordLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
+            newPasswordLayoutParams.topMargin = dpToPx(18);
+            newPasswordFieldPage.setId(0x3001);
+            relativeLayout.addView(newPasswordFieldPage, newPasswordLayoutParams);
 
 
-            Map<String, Object> secondUsernameParams = new HashMap<>();
-            ImageView secondUsernameImageView = new ImageView(context);
-            secondUsernameImageView.setImageDrawable(getDrawable("phone_icon.png"));
+            Map<String, Object> confirmPasswordParams = new HashMap<>();
+            ImageView confirmPasswordImageView = new ImageView(context);
+            confirmPasswordImageView.setImageDrawable(getDrawable("phone_icon.png"));
 
-            secondUsernameParams.put("leftView", secondUsernameImageView);
-            secondUsernameParams.put("hintText", "请确认输入4-16位密码");
-            InputFieldView secondUsernameFieldPage = new InputFieldView(context, -1, secondUsernameParams);
-            confirmPasswordInput = ((EditText) secondUsernameFieldPage.getInputField());
+            confirmPasswordParams.put("leftView", confirmPasswordImageView);
+            confirmPasswordParams.put("hintText", "请确认输入4-16位密码");
+            InputFieldView confirmPasswordFieldPage = new InputFieldView(context, -1, confirmPasswordParams);
+            confirmPasswordInput = ((EditText) confirmPasswordFieldPage.getInputField());
             confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            RelativeLayout.LayoutParams secondPhoneLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
-            secondPhoneLayoutParams.topMargin = dpToPx(18);
-            secondUsernameFieldPage.setId(0x3002);
-            secondPhoneLayoutParams.addRule(RelativeLayout.BELOW, 0x3001);
+            RelativeLayout.LayoutParams confirmPasswordLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
+            confirmPasswordLayoutParams.topMargin = dpToPx(18);
+            confirmPasswordFieldPage.setId(0x3002);
+            confirmPasswordLayoutParams.addRule(RelativeLayout.BELOW, 0x3001);
 
-            relativeLayout.addView(secondUsernameFieldPage, secondPhoneLayoutParams);
+            relativeLayout.addView(confirmPasswordFieldPage, confirmPasswordLayoutParams);
 
             rootLayout.addView(relativeLayout, relativeLayoutParams);
         }
@@ -2897,34 +2897,34 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
         private boolean emailBoundFlag = false;
 
         private void buildPasswordRow() {
-            LinearLayout.LayoutParams lParams3 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams modifyPasswordParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(40));
-            lParams3.leftMargin = dpToPx(25);
-            lParams3.rightMargin = dpToPx(25);
-            lParams3.topMargin = dpToPx(20);
+            modifyPasswordParams.leftMargin = dpToPx(25);
+            modifyPasswordParams.rightMargin = dpToPx(25);
+            modifyPasswordParams.topMargin = dpToPx(20);
 
             // 修改密码按钮
-            TextView dialogButton = new TextView(context);
-            dialogButton.setText("修改密码");
-            dialogButton.setGravity(Gravity.CENTER);
-            dialogButton.setTextColor(0xFFFFFFFF);
-            dialogButton.setBackground(DrawableUtils.selector(DrawableUtils.roundRect(0x55FF761A, 10), DrawableUtils.roundRect(0xFFFF761A, 10)));
-            dialogButton.setOnClickListener(new View.OnClickListener() {
+            TextView modifyPasswordButton = new TextView(context);
+            modifyPasswordButton.setText("修改密码");
+            modifyPasswordButton.setGravity(Gravity.CENTER);
+            modifyPasswordButton.setTextColor(0xFFFFFFFF);
+            modifyPasswordButton.setBackground(DrawableUtils.selector(DrawableUtils.roundRect(0x55FF761A, 10), DrawableUtils.roundRect(0xFFFF761A, 10)));
+            modifyPasswordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HYHttp.getInstance().clickData("账号安全", "修改密码");
-                    String mPhone = MidCache.getString("phone");
-                    String mEmail = MidCache.getString("email");
+                    String phone = MidCache.getString("phone");
+                    String email = MidCache.getString("email");
                     if (MidCache.getInt("loginType") == 0) {
                         MidUtils.showToast(context, "游客账号不能修改密码");
-                    } else if (TextUtils.isEmpty(mPhone) && TextUtils.isEmpty(mEmail)) {
+                    } else if (TextUtils.isEmpty(phone) && TextUtils.isEmpty(email)) {
                         MidUtils.showToast(context, "没有绑定手机号和邮箱，不能修改密码");
                     } else {
                         showPage(loginPageId, changePasswordPageId, null);
                     }
                 }
             });
-            contentLayout.addView(dialogButton, lParams3);
+            contentLayout.addView(modifyPasswordButton, modifyPasswordParams);
         }
 
         private void buildBindRows() {
@@ -3014,14 +3014,14 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             mailFieldView.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
             mailFieldView.setId(0xFF003001);
             if (!TextUtils.isEmpty(email)) {
-                EditText secondMailInput = ((EditText) mailFieldView.getInputField());
-                secondMailInput.setText(email);
-                secondMailInput.setFocusable(false);
+                EditText emailInput = ((EditText) mailFieldView.getInputField());
+                emailInput.setText(email);
+                emailInput.setFocusable(false);
             }
-            RelativeLayout.LayoutParams secondMailLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(50));
-            secondMailLayoutParams.topMargin = dpToPx(10);
+            RelativeLayout.LayoutParams mailLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(50));
+            mailLayoutParams.topMargin = dpToPx(10);
 
-            relativeLayout2.addView(mailFieldView, secondMailLayoutParams);
+            relativeLayout2.addView(mailFieldView, mailLayoutParams);
 
             contentLayout.addView(relativeLayout2, relativeLayoutParams2);
 
@@ -3169,35 +3169,35 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             relativeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 
-            Map<String, Object> phoneParams = new HashMap<>();
-            ImageView phoneImageView = new ImageView(context);
+            Map<String, Object> contactParams = new HashMap<>();
+            ImageView contactImageView = new ImageView(context);
             Drawable phoneDrawable = getDrawable("phone_icon.png");
             Drawable emailDrawable = getDrawable("youxiang.png");
 
             if (bindType == 1 || bindType == 3) {
-                phoneImageView.setImageDrawable(phoneDrawable);
+                contactImageView.setImageDrawable(phoneDrawable);
             } else {
-                phoneImageView.setImageDrawable(emailDrawable);
+                contactImageView.setImageDrawable(emailDrawable);
             }
 
-            phoneParams.put("leftView", phoneImageView);
-            phoneParams.put("hintText", "请输入" + contactLabel);
+            contactParams.put("leftView", contactImageView);
+            contactParams.put("hintText", "请输入" + contactLabel);
 
-            InputFieldView phoneFieldPage = new InputFieldView(context, -1, phoneParams);
-            phoneFieldPage.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
-            phoneFieldPage.setClickable(false);
-            contactInput = ((EditText) phoneFieldPage.getInputField());
+            InputFieldView contactFieldPage = new InputFieldView(context, -1, contactParams);
+            contactFieldPage.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
+            contactFieldPage.setClickable(false);
+            contactInput = ((EditText) contactFieldPage.getInputField());
             contactInput.setInputType(InputType.TYPE_CLASS_TEXT);
             contactInput.setClickable(false);
 
-            RelativeLayout.LayoutParams phoneLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
-            phoneLayoutParams.topMargin = dpToPx(18);
-            phoneFieldPage.setId(0x3001);
-            relativeLayout.addView(phoneFieldPage, phoneLayoutParams);
+            RelativeLayout.LayoutParams contactLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
+            contactLayoutParams.topMargin = dpToPx(18);
+            contactFieldPage.setId(0x3001);
+            relativeLayout.addView(contactFieldPage, contactLayoutParams);
 
-            Map<String, Object> secondPhoneParams = new HashMap<>();
-            ImageView secondPhoneImageView = new ImageView(context);
-            secondPhoneImageView.setImageDrawable(getDrawable("key_icon.png"));
+            Map<String, Object> codeParams = new HashMap<>();
+            ImageView codeImageView = new ImageView(context);
+            codeImageView.setImageDrawable(getDrawable("key_icon.png"));
             TextView sendCodeTextView = new TextView(context);
             sendCodeTextView.setText(getString("quick_regist_dialog_verify_code_send"));
             sendCodeTextView.setTextColor(Color.WHITE);
@@ -3256,31 +3256,31 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
                     }
                 }
             });
-            secondPhoneParams.put("leftView", secondPhoneImageView);
-            secondPhoneParams.put("rightView", sendCodeRelativeLayout);
-            secondPhoneParams.put("hintText", getString("quick_regist_dialog_verify_code_hint"));
-            InputFieldView secondPhoneFieldPage = new InputFieldView(context, -1, secondPhoneParams);
-            secondPhoneFieldPage.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
-            verifyCodeInput = secondPhoneFieldPage.getInputField();
+            codeParams.put("leftView", codeImageView);
+            codeParams.put("rightView", sendCodeRelativeLayout);
+            codeParams.put("hintText", getString("quick_regist_dialog_verify_code_hint"));
+            InputFieldView codeFieldPage = new InputFieldView(context, -1, codeParams);
+            codeFieldPage.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
+            verifyCodeInput = codeFieldPage.getInputField();
             verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            RelativeLayout.LayoutParams secondPhoneLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
-            secondPhoneLayoutParams.topMargin = dpToPx(18);
-            secondPhoneFieldPage.setId(0x3002);
-            secondPhoneLayoutParams.addRule(RelativeLayout.BELOW, 0x3001);
-            relativeLayout.addView(secondPhoneFieldPage, secondPhoneLayoutParams);
+            RelativeLayout.LayoutParams codeLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
+            codeLayoutParams.topMargin = dpToPx(18);
+            codeFieldPage.setId(0x3002);
+            codeLayoutParams.addRule(RelativeLayout.BELOW, 0x3001);
+            relativeLayout.addView(codeFieldPage, codeLayoutParams);
 
-            Map<String, Object> mailParams = new HashMap<>();
-            ImageView mailImageView = new ImageView(context);
-            mailImageView.setImageDrawable(getDrawable("password_icon.png"));
+            Map<String, Object> passwordParams = new HashMap<>();
+            ImageView passwordImageView = new ImageView(context);
+            passwordImageView.setImageDrawable(getDrawable("password_icon.png"));
             final ImageView eyeImageView = new ImageView(context);
             eyeImageView.setImageDrawable(getDrawable("eye_icon.png"));
             eyeImageView.setClickable(true);
-            mailParams.put("rightView", eyeImageView);
-            mailParams.put("leftView", mailImageView);
-            mailParams.put("hintText", getString("quick_regist_dialog_pwd_hint"));
-            InputFieldView mailFieldView = new InputFieldView(context, -1, mailParams);
-            mailFieldView.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
-            passwordInput = mailFieldView.getInputField();
+            passwordParams.put("rightView", eyeImageView);
+            passwordParams.put("leftView", passwordImageView);
+            passwordParams.put("hintText", getString("quick_regist_dialog_pwd_hint"));
+            InputFieldView passwordFieldView = new InputFieldView(context, -1, passwordParams);
+            passwordFieldView.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
+            passwordInput = passwordFieldView.getInputField();
             if (passwordInput != null) {
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordInput.setMaxLines(16);
@@ -3298,11 +3298,11 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
                     togglePasswordVisibility(passwordVisible, eyeImageView, passwordInput);
                 }
             });
-            RelativeLayout.LayoutParams mailLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
-            mailLayoutParams.topMargin = dpToPx(18);
-            mailLayoutParams.addRule(RelativeLayout.BELOW, 0x3002);
+            RelativeLayout.LayoutParams passwordLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
+            passwordLayoutParams.topMargin = dpToPx(18);
+            passwordLayoutParams.addRule(RelativeLayout.BELOW, 0x3002);
 
-            relativeLayout.addView(mailFieldView, mailLayoutParams);
+            relativeLayout.addView(passwordFieldView, passwordLayoutParams);
 
             rootLayout.addView(relativeLayout, relativeLayoutParams);
         }
@@ -3454,16 +3454,16 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             String phone = MidCache.getString("phone");
             String email = MidCache.getString("email");
 
-            Map<String, Object> phoneParams = new HashMap<>();
-            ImageView phoneImageView = new ImageView(context);
+            Map<String, Object> contactParams = new HashMap<>();
+            ImageView contactImageView = new ImageView(context);
 
-            phoneImageView.setImageDrawable(changeType == 1 ? getDrawable("phone_icon.png") : getDrawable("youxiang.png"));
+            contactImageView.setImageDrawable(changeType == 1 ? getDrawable("phone_icon.png") : getDrawable("youxiang.png"));
 
-            phoneParams.put("leftView", phoneImageView);
-            phoneParams.put("hintText", "请输入" + contactLabel);
+            contactParams.put("leftView", contactImageView);
+            contactParams.put("hintText", "请输入" + contactLabel);
 
-            InputFieldView phoneFieldPage = new InputFieldView(context, -1, phoneParams);
-            EditText oldContactInput1 = phoneFieldPage.getInputField();
+            InputFieldView contactFieldPage = new InputFieldView(context, -1, contactParams);
+            EditText oldContactInput1 = contactFieldPage.getInputField();
             oldContactInput1.setInputType(InputType.TYPE_CLASS_TEXT);
 
             oldContactInput = oldContactInput1;
@@ -3471,14 +3471,14 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             oldContactInput.setFocusable(false);
 
 
-            RelativeLayout.LayoutParams phoneLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
-            phoneLayoutParams.topMargin = dpToPx(18);
-            phoneFieldPage.setId(0x3001);
-            relativeLayout.addView(phoneFieldPage, phoneLayoutParams);
+            RelativeLayout.LayoutParams contactLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
+            contactLayoutParams.topMargin = dpToPx(18);
+            contactFieldPage.setId(0x3001);
+            relativeLayout.addView(contactFieldPage, contactLayoutParams);
 
-            Map<String, Object> secondPhoneParams = new HashMap<>();
-            ImageView secondPhoneImageView = new ImageView(context);
-            secondPhoneImageView.setImageDrawable(getDrawable("key_icon.png"));
+            Map<String, Object> codeParams = new HashMap<>();
+            ImageView codeImageView = new ImageView(context);
+            codeImageView.setImageDrawable(getDrawable("key_icon.png"));
             TextView sendCodeTextView = new TextView(context);
             sendCodeTextView.setText(getString("quick_regist_dialog_verify_code_send"));
             sendCodeTextView.setTextColor(Color.WHITE);
@@ -3531,18 +3531,18 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
                     }
                 }
             });
-            secondPhoneParams.put("leftView", secondPhoneImageView);
-            secondPhoneParams.put("hintText", getString("quick_regist_dialog_verify_code_hint"));
-            secondPhoneParams.put("rightView", sendCodeRelativeLayout);
-            InputFieldView secondPhoneFieldPage = new InputFieldView(context, -1, secondPhoneParams);
+            codeParams.put("leftView", codeImageView);
+            codeParams.put("hintText", getString("quick_regist_dialog_verify_code_hint"));
+            codeParams.put("rightView", sendCodeRelativeLayout);
+            InputFieldView codeFieldPage = new InputFieldView(context, -1, codeParams);
 
-            codeInput = secondPhoneFieldPage.getInputField();
+            codeInput = codeFieldPage.getInputField();
             codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            RelativeLayout.LayoutParams secondPhoneLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
-            secondPhoneLayoutParams.topMargin = dpToPx(18);
-            secondPhoneFieldPage.setId(0x3002);
-            secondPhoneLayoutParams.addRule(RelativeLayout.BELOW, 0x3001);
-            relativeLayout.addView(secondPhoneFieldPage, secondPhoneLayoutParams);
+            RelativeLayout.LayoutParams codeLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
+            codeLayoutParams.topMargin = dpToPx(18);
+            codeFieldPage.setId(0x3002);
+            codeLayoutParams.addRule(RelativeLayout.BELOW, 0x3001);
+            relativeLayout.addView(codeFieldPage, codeLayoutParams);
 
             rootLayout.addView(relativeLayout, relativeLayoutParams);
         }
