@@ -177,7 +177,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
         rootLayout.setBackgroundColor(0x80000000);
 
         rootLayout.setGravity(Gravity.CENTER);
-        setContentView(rootLayout, new RelativeLayout.LayoutParams(-1, -1));
+        setContentView(rootLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         showPage(-1, mainPageId, null);
 
         // 未读消息广播
@@ -399,19 +399,19 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
     private boolean checkInput(String content, byte type) {
         if (TextUtils.isEmpty(content)) {
             switch (type){
-                case 1:
+                case usernameCheckCode:
                     MidUtils.showToast(context, "用户名不能为空");
                     break;
-                case 2:
+                case passwordCheckCode:
                     MidUtils.showToast(context, "密码不能为空");
                     break;
-                case 3:
+                case verifyCodeCheckCode:
                     MidUtils.showToast(context, "验证码不能为空");
                     break;
-                case 4:
+                case phoneCheckCode:
                     MidUtils.showToast(context, "手机号不能为空");
                     break;
-                case 5:
+                case emailCheckCode:
                     MidUtils.showToast(context, "邮箱不能为空");
                     break;
             }
@@ -462,7 +462,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             MidUtils.showToast(context, getString("login_dialog_pwd_tip_empty"));
             return false;
         }
-        if (password.length() < 4 | password.length() > 16) {
+        if (password.length() < 4 || password.length() > 16) {
             MidUtils.showToast(context, "密码长度必须在4-16位字符");
             return false;
         }
@@ -1190,7 +1190,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             InputFieldView usernameFieldPage = new InputFieldView(context, -1, phoneParams);
             usernameFieldPage.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
             usernameFieldPage.setClickable(false);
-            usernameInput = ((EditText) usernameFieldPage.getInputField());
+            usernameInput = usernameFieldPage.getInputField();
             usernameInput.setInputType(InputType.TYPE_CLASS_TEXT);
             usernameInput.setClickable(false);
 
@@ -1222,7 +1222,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             verifyTargetFieldPage.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
             verifyTargetFieldPage.setClickable(false);
 
-            verifyTargetInput = ((EditText) verifyTargetFieldPage.getInputField());
+            verifyTargetInput = verifyTargetFieldPage.getInputField();
             verifyTargetInput.setInputType(InputType.TYPE_CLASS_TEXT);
             verifyTargetInput.setClickable(false);
             verifyTargetPage = verifyTargetFieldPage;
@@ -1519,8 +1519,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
             rootLayout.setBackground(DrawableUtils.roundRect(0xFFFFFFFF, 15));
 
-            String titleText = "修改密码";
-            addTitleBar(titleText, rootLayout, bindAccountPageId, mainPageId, 18, "修改密码");
+            addTitleBar("修改密码", rootLayout, bindAccountPageId, mainPageId, 18, "修改密码");
             buildInputFields();
             buildSubmitButton();
 
@@ -1578,7 +1577,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             accountFieldPage.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
             accountFieldPage.setId(0xFF003001);
             accountPage = accountFieldPage;
-            accountInput = ((EditText) accountFieldPage.getInputField());
+            accountInput = accountFieldPage.getInputField();
             accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             accountRightImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1853,8 +1852,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             rootLayout.setLayoutParams(layoutParams);
             rootLayout.setBackground(DrawableUtils.roundRect(0xFFFFFFFF, 15));
 
-            String titleText = "账号登录";
-            addTitleBar(titleText, rootLayout, 0, 0, 18, "账户登录");
+            addTitleBar("账号登录", rootLayout, mainPageId, mainPageId, 18, "账户登录");
             buildAccountRow();
             buildLoginButton();
 
@@ -1865,8 +1863,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void refresh() {
-            HYUser hyUser = HYUser.getInstance();
-            HYUser.UserItem userItem = hyUser.getFirstUserItem();
+            HYUser.UserItem userItem = HYUser.getInstance().getFirstUserItem();
             accountInput.setText(userItem.name);
             passwordInput.setText(userItem.password);
         }
@@ -2030,8 +2027,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             if (MidCache.getInt("loginType") == 0) {
                 accountInput.setText("guest");
             } else {
-                HYUser hyUser = HYUser.getInstance();
-                HYUser.UserItem userItem = hyUser.getFirstUserItem();
+                HYUser.UserItem userItem = HYUser.getInstance().getFirstUserItem();
                 accountInput.setText(userItem.name);
             }
         }
@@ -2041,8 +2037,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             if (MidCache.getInt("loginType") == 0) {
                 accountInput.setText("guest");
             } else {
-                HYUser hyUser = HYUser.getInstance();
-                HYUser.UserItem userItem = hyUser.getFirstUserItem();
+                HYUser.UserItem userItem = HYUser.getInstance().getFirstUserItem();
                 accountInput.setText(userItem.name);
             }
         }
@@ -2203,7 +2198,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             rootLayout.setBackground(DrawableUtils.roundRect(0xFFFFFFFF, 15));
 
 
-            addTitleBar("", rootLayout, 0, 0, 18, "");
+            addTitleBar("", rootLayout, mainPageId, mainPageId, 18, "");
 
             buildButtons();
 
@@ -2252,7 +2247,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             rootLayout.setLayoutParams(layoutParams);
             rootLayout.setBackground(DrawableUtils.roundRect(0xFFF7F7F7, 15));
 
-            addTitleBar("", rootLayout, 0, 0, 17, null);
+            addTitleBar("", rootLayout, mainPageId, mainPageId, 17, null);
 
 
             buildQqRow();
@@ -2288,7 +2283,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             contactRow.addView(contactLabel, contactLabelLayoutParams);
 
             TextView contactBox = new TextView(context);
-            contactBox.setTextColor((0xFF000000));
+            contactBox.setTextColor(0xFF000000);
             contactBox.setText(status);
             contactBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             contactBox.setSingleLine();
@@ -2366,7 +2361,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             nameFieldView.setId(0xFF003001);
             nameInputPage = nameFieldView;
 
-            nameInput = ((EditText) nameFieldView.getInputField());
+            nameInput = nameFieldView.getInputField();
             nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
 
             RelativeLayout.LayoutParams nameLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
@@ -2465,7 +2460,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             rootLayout.setBackground(DrawableUtils.roundRect(0xFFFFFFFF, 15));
 
 
-            addTitleBar("实名认证", rootLayout, 0, 0, 18, "实名认证");
+            addTitleBar("实名认证", rootLayout, mainPageId, mainPageId, 18, "实名认证");
 
             buildInputFields();
             buildSubmitButton();
@@ -2519,13 +2514,13 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
             if (pageParams != null) {
                 if (pageParams.get("rightView") != null && pageParams.get("rightView") instanceof View)
-                    rightView = ((View) pageParams.get("rightView"));
+                    rightView = (View) pageParams.get("rightView");
 
                 if (pageParams.get("leftView") != null && pageParams.get("leftView") instanceof View)
-                    leftView = ((View) pageParams.get("leftView"));
+                    leftView = (View) pageParams.get("leftView");
 
                 if (pageParams.get("hintText") != null && pageParams.get("hintText") instanceof String)
-                    hintText = ((String) pageParams.get("hintText"));
+                    hintText = (String) pageParams.get("hintText");
 
                 if (pageParams.containsKey("right_height")) {
                     rightHeight = (int) pageParams.get("right_height");
@@ -2825,7 +2820,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             newPasswordParams.put("hintText", "请输入4-16位密码");
 
             InputFieldView newPasswordFieldPage = new InputFieldView(context, -1, newPasswordParams);
-            newPasswordInput = ((EditText) newPasswordFieldPage.getInputField());
+            newPasswordInput = newPasswordFieldPage.getInputField();
             newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             RelativeLayout.LayoutParams newPasswordLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
             newPasswordLayoutParams.topMargin = dpToPx(18);
@@ -2840,7 +2835,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             confirmPasswordParams.put("leftView", confirmPasswordImageView);
             confirmPasswordParams.put("hintText", "请确认输入4-16位密码");
             InputFieldView confirmPasswordFieldPage = new InputFieldView(context, -1, confirmPasswordParams);
-            confirmPasswordInput = ((EditText) confirmPasswordFieldPage.getInputField());
+            confirmPasswordInput = confirmPasswordFieldPage.getInputField();
             confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             RelativeLayout.LayoutParams confirmPasswordLayoutParams = new RelativeLayout.LayoutParams(dpToPx(273), dpToPx(42));
             confirmPasswordLayoutParams.topMargin = dpToPx(18);
@@ -2862,13 +2857,11 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
             rootLayout.setBackground(DrawableUtils.roundRect(0xFFF7F7F7, 15));
 
-            Map<String, Object> params = pageParams;
-            username = ((String) params.get("username"));
-            verifyCode = ((String) params.get("code"));
+            username = (String) pageParams.get("username");
+            verifyCode = (String) pageParams.get("code");
 
 
-            String titleText = "修改密码";
-            addTitleBar(titleText, rootLayout, bindAccountPageId, mainPageId, 18, "修改密码");
+            addTitleBar("修改密码", rootLayout, bindAccountPageId, mainPageId, 18, "修改密码");
             buildInputFields();
             buildSubmitButton();
 
@@ -2957,7 +2950,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             phoneFieldPage.setId(0xFF003001);
 
             if (!TextUtils.isEmpty(phone)) {
-                EditText phoneInput = ((EditText) phoneFieldPage.getInputField());
+                EditText phoneInput = phoneFieldPage.getInputField();
                 phoneInput.setText(phone);
                 phoneInput.setFocusable(false);
             }
@@ -3014,7 +3007,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             mailFieldView.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
             mailFieldView.setId(0xFF003001);
             if (!TextUtils.isEmpty(email)) {
-                EditText emailInput = ((EditText) mailFieldView.getInputField());
+                EditText emailInput = mailFieldView.getInputField();
                 emailInput.setText(email);
                 emailInput.setFocusable(false);
             }
@@ -3046,11 +3039,11 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             contentLayout = new LinearLayout(context);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                    dpToPx(330), dpToPx(270));
+                    dpToPx(dialogWidth), dpToPx(270));
             contentLayout.setLayoutParams(layoutParams);
             contentLayout.setBackground(DrawableUtils.roundRect(0xFFFFFFFF, 15));
 
-            addTitleBar("账号绑定", contentLayout, 0, 0, 18, "账号绑定");
+            addTitleBar("账号绑定", contentLayout, mainPageId, mainPageId, 18, "账号绑定");
             buildBindRows();          // 绑定项
             buildPasswordRow();       // 修改密码行
             addView(contentLayout);
@@ -3186,7 +3179,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             InputFieldView contactFieldPage = new InputFieldView(context, -1, contactParams);
             contactFieldPage.setBackgroundDrawable(DrawableUtils.strokeRect(context, 0, 0xFFDEDEDE, 1, 10));
             contactFieldPage.setClickable(false);
-            contactInput = ((EditText) contactFieldPage.getInputField());
+            contactInput = contactFieldPage.getInputField();
             contactInput.setInputType(InputType.TYPE_CLASS_TEXT);
             contactInput.setClickable(false);
 
@@ -3318,9 +3311,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
 
 
-            Map<String, Object> params = pageParams;
-
-            bindType = ((int) params.get("type"));
+            bindType = (int) pageParams.get("type");
 
             pageTitle = "账号安全管理";
 
@@ -3348,7 +3339,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void refresh() {
-            bindType = ((int) pageParams.get("type"));
+            bindType = (int) pageParams.get("type");
 
             pageTitle = "账号安全管理";
 
@@ -3463,10 +3454,9 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             contactParams.put("hintText", "请输入" + contactLabel);
 
             InputFieldView contactFieldPage = new InputFieldView(context, -1, contactParams);
-            EditText oldContactInput1 = contactFieldPage.getInputField();
-            oldContactInput1.setInputType(InputType.TYPE_CLASS_TEXT);
+            oldContactInput = contactFieldPage.getInputField();
+            oldContactInput.setInputType(InputType.TYPE_CLASS_TEXT);
 
-            oldContactInput = oldContactInput1;
             oldContactInput.setText(changeType == 1 ? phone : email);
             oldContactInput.setFocusable(false);
 
@@ -3557,8 +3547,7 @@ public class SdkDialog extends Dialog implements View.OnClickListener {
             rootLayout.setBackground(DrawableUtils.roundRect(0xFFF7F7F7, 15));
 
 
-            Map<String, Object> params = pageParams;
-            changeType = ((int) params.get("type"));
+            changeType = (int) pageParams.get("type");
             pageTitle = "账号安全管理";
             if (changeType == 1) {
                 pageTitle = "更改手机号";
